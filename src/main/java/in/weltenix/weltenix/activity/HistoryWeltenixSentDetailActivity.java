@@ -1,0 +1,139 @@
+package in.weltenix.weltenix.activity;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.parse.FindCallback;
+import com.parse.ParseException;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.squareup.picasso.Picasso;
+
+import in.weltenix.weltenix.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Shows one sent order from OrderDetails. The match is on the "orderId" column rather than
+ * objectId, so only the first matching row is displayed.
+ */
+public class HistoryWeltenixSentDetailActivity extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_history_weltenix_sent_detail);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        ActionBar bar = getSupportActionBar();
+        if(bar != null)
+            bar.setDisplayHomeAsUpEnabled(true);
+        final Typeface olivierTypeFace = Typeface.createFromAsset(getBaseContext().getAssets(), "fonts/olivier_demo.ttf");
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof TextView) {
+                TextView mTitleTextView = (TextView) toolbar.getChildAt(i);
+                mTitleTextView.setTypeface(olivierTypeFace);
+                mTitleTextView.setTextSize(25);
+                i = toolbar.getChildCount();
+            }
+        }
+
+        final ImageView productCategoryImg = (ImageView) findViewById(R.id.productCategoryImg);
+        final ImageView brandImg = (ImageView) findViewById(R.id.brandNameImg);
+        final TextView messageTV = (TextView) findViewById(R.id.message);
+        final TextView categoryTV = (TextView) findViewById(R.id.productCategoryName);
+        // The order id and price appear only on the sent view, not on the redeemed one.
+        final TextView orderIdTV = (TextView) findViewById(R.id.orderId);
+        final TextView validityDateTV = (TextView) findViewById(R.id.validatyDate);
+        final TextView descriptionTV = (TextView) findViewById(R.id.productDesc);
+        final TextView quantityTV = (TextView) findViewById(R.id.quantity);
+        final TextView giverNameTV = (TextView) findViewById(R.id.giverName);
+        final TextView priceTV = (TextView) findViewById(R.id.productPrice);
+
+        final Typeface ralewayMediumTypeFace = Typeface.createFromAsset(getBaseContext().getAssets(),"fonts/raleway-medium-webfont.ttf");
+        final Typeface ralewayRegularTypeFace = Typeface.createFromAsset(getBaseContext().getAssets(),"fonts/raleway-regular-webfont.ttf");
+        final Typeface ralewaySemiboldTypeFace = Typeface.createFromAsset(getBaseContext().getAssets(),"fonts/raleway-semibold-webfont.ttf");
+        final Typeface avenirTypeFace = Typeface.createFromAsset(getBaseContext().getAssets(),"fonts/AvenirLTStd-BookOblique.otf");
+
+        String selectedOrderId = getIntent().getStringExtra("selectedOrderId");
+        ParseQuery<ParseObject> query = ParseQuery.getQuery("OrderDetails");
+        query.whereEqualTo("orderId", selectedOrderId);
+        query.findInBackground(new FindCallback<ParseObject>() {
+            public void done(List<ParseObject> objects, ParseException e) {
+                ParseObject couponDetails = objects.get(0);
+                String productCategory = (couponDetails.get("productCategory")).toString();
+                String imageUrl = "https://d1jluvj7wtvlsf.cloudfront.net/" + productCategory.replace(" ","_").toLowerCase() +"_outline.png";
+                Picasso.with(getBaseContext())
+                        .load(imageUrl)
+                        .fit().centerInside()
+                        .into(productCategoryImg);
+
+
+                String imgUrl = "https://d1jluvj7wtvlsf.cloudfront.net/" + couponDetails.get("brand").toString().replace(" ","_").toLowerCase() +"_outline.png";
+                Picasso.with(getBaseContext())
+                        .load(imgUrl)
+                        .fit().centerInside()
+                        .into(brandImg);
+
+                messageTV.setText(couponDetails.get("message").toString());
+                messageTV.setTypeface(olivierTypeFace);
+                orderIdTV.setText("Order Id: " + couponDetails.get("orderId").toString());
+                orderIdTV.setTypeface(ralewayMediumTypeFace);
+                priceTV.setText("Price: \u20B9" + couponDetails.get("price").toString());
+                priceTV.setTypeface(ralewayMediumTypeFace);
+
+                categoryTV.setText(couponDetails.get("productName").toString());
+                categoryTV.setTypeface(ralewaySemiboldTypeFace);
+                descriptionTV.setText(couponDetails.get("productDesc").toString());
+                descriptionTV.setTypeface(avenirTypeFace);
+                quantityTV.setText("Quantity: " + "1");
+                quantityTV.setTypeface(ralewayMediumTypeFace);
+                // The view named giverName shows the receiver here, prefixed with "To:" rather
+                // than "From:".
+                giverNameTV.setText("To: "+couponDetails.get("receiverName").toString());
+                giverNameTV.setTypeface(ralewayMediumTypeFace);
+
+
+                // The sent date comes from the row's createdAt. It is turned into Date.toString
+                // text, parsed back, and reformatted as day, abbreviated month and year in the
+                // default locale.
+                String date = couponDetails.getCreatedAt().toString();
+                SimpleDateFormat curFormater = new SimpleDateFormat("EEE MMM dd hh:mm:ss Z yyyy");
+                Date newDate= null;
+                try {
+                    newDate = curFormater.parse(date);
+                } catch (java.text.ParseException e1) {
+                    e1.printStackTrace();
+                }
+                SimpleDateFormat postFormater = new SimpleDateFormat("dd-MMM-yyyy");
+                String newDateStr = postFormater.format(newDate);
+                validityDateTV.setText("Sent on: " + newDateStr);
+                validityDateTV.setTypeface(ralewayRegularTypeFace);
+            }
+        });
+    }
+
+    /**
+     * The toolbar Up arrow behaves like Back.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean result = true;
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                super.onBackPressed();
+                break;
+            default:
+                result = super.onOptionsItemSelected(item);
+                break;
+        }
+        return result;
+    }
+}
