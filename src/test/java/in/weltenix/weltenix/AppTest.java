@@ -1,0 +1,146 @@
+package in.weltenix.weltenix;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.parse.Parse;
+import com.parse.ParseUser;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Runs the app in Robolectric against the backend that stubs/parse-server/start.sh started. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppTest.TestApplication.class)
+public abstract class AppTest {
+    /** The app's own Application, with the network permission that Parse.destroy needs granted. */
+    public static class TestApplication extends WeltenixApplication {
+        @Override
+        public void onCreate() {
+            shadowOf(this).grantPermissions(android.Manifest.permission.ACCESS_NETWORK_STATE);
+            super.onCreate();
+        }
+    }
+
+    static final String SERVER = "http://localhost:1337/parse/";
+
+    @After
+    public void resetParse() throws Exception {
+        java.lang.reflect.Method destroy = Parse.class.getDeclaredMethod("destroy");
+        destroy.setAccessible(true);
+        destroy.invoke(null);
+    }
+
+    /** Runs the main looper until the condition holds, failing after 30 seconds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!Boolean.TRUE.equals(condition.call())) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    public static void waitForToast(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** Waits for the activity to start another and returns that intent. */
+    public static Intent waitForStart(final Activity activity) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                started[0] = shadowOf(activity).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        return started[0];
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static <T extends Activity> T startNext(Class<T> type, Activity from) throws Exception {
+        Intent intent = waitForStart(from);
+        assertTrue(intent.getComponent().getClassName().equals(type.getName()));
+        return start(type, intent);
+    }
+
+    public static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    public static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String unique() {
+        return Long.toString(System.nanoTime(), 36);
+    }
+
+    /** Signs up and logs in a verified user whose email and mobile are unique. */
+    public static ParseUser newUser(String name) throws Exception {
+        ParseUser user = new ParseUser();
+        String email = name.toLowerCase() + unique() + "@example.com";
+        user.setUsername(email);
+        user.setEmail(email);
+        user.setPassword("secret");
+        user.put("name", name);
+        user.put("mobile", Long.toString(9000000000L + System.nanoTime() % 1000000000L));
+        user.put("isMobileVerified", true);
+        user.signUp();
+        return user;
+    }
+
+    /** Calls the backend's REST API with the master key. */
+    public static JSONObject rest(String method, String path, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(SERVER + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("X-Parse-Application-Id", "weltenix");
+        connection.setRequestProperty("X-Parse-Master-Key", "weltenix-master-key");
+        connection.setRequestProperty("Content-Type", "application/json");
+        if (body != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes("UTF-8"));
+            }
+        }
+        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+            return new JSONObject(scanner.useDelimiter("\\A").next());
+        }
+    }
+
+    /** The first row of a class that matches the where clause, read with the master key. */
+    public static JSONObject find(String className, String where) throws Exception {
+        String query = "classes/" + className + "?where=" + java.net.URLEncoder.encode(where, "UTF-8");
+        return rest("GET", query, null).getJSONArray("results").optJSONObject(0);
+    }
+}
