@@ -79,8 +79,19 @@ public abstract class AppTest {
         return started[0];
     }
 
-    public static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+    /**
+     * Starts the activity. Robolectric gives an activity's Resources the JVM's class loader, which
+     * cannot make the framework's own drawables (a ProgressDialog's spinner): the app's is set.
+     */
+    public static <T extends Activity> T start(Class<T> type, Intent intent) throws Exception {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        java.lang.reflect.Field classLoader = android.content.res.Resources.class.getDeclaredField("mClassLoader");
+        classLoader.setAccessible(true);
+        classLoader.set(activity.getResources(), activity.getClassLoader());
+        java.lang.reflect.Field drawableInflater = android.content.res.Resources.class.getDeclaredField("mDrawableInflater");
+        drawableInflater.setAccessible(true);
+        drawableInflater.set(activity.getResources(), null);
+        return activity;
     }
 
     public static <T extends Activity> T startNext(Class<T> type, Activity from) throws Exception {
@@ -106,8 +117,8 @@ public abstract class AppTest {
         return Long.toString(System.nanoTime(), 36);
     }
 
-    /** Signs up and logs in a verified user whose email and mobile are unique. */
-    public static ParseUser newUser(String name) throws Exception {
+    /** Signs up and logs in a user whose email and mobile are unique. */
+    public static ParseUser newUser(String name, boolean verified) throws Exception {
         ParseUser user = new ParseUser();
         String email = name.toLowerCase() + unique() + "@example.com";
         user.setUsername(email);
@@ -115,7 +126,7 @@ public abstract class AppTest {
         user.setPassword("secret");
         user.put("name", name);
         user.put("mobile", Long.toString(9000000000L + System.nanoTime() % 1000000000L));
-        user.put("isMobileVerified", true);
+        user.put("isMobileVerified", verified);
         user.signUp();
         return user;
     }
@@ -136,6 +147,22 @@ public abstract class AppTest {
         try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
             return new JSONObject(scanner.useDelimiter("\\A").next());
         }
+    }
+
+    public static JSONObject json(String text) throws Exception {
+        return new JSONObject(text);
+    }
+
+    /** Waits for the first row of a class that matches the where clause, read with the master key. */
+    public static JSONObject waitForRow(final String className, final String where) throws Exception {
+        final JSONObject[] row = new JSONObject[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                row[0] = find(className, where);
+                return row[0] != null;
+            }
+        });
+        return row[0];
     }
 
     /** The first row of a class that matches the where clause, read with the master key. */
