@@ -55,7 +55,7 @@ public class RedemptionFragment extends Fragment {
                 for (Map.Entry<String, Integer> entry : counts.entrySet()) {
                     productCategories.add(new RedemptionProductCategory(entry.getKey(), entry.getValue()));
                 }
-                categoryListView.setAdapter(new RedemptionProductCategoryAdapter(getActivity(), productCategories));
+                categoryListView.setAdapter(new RedemptionProductCategoryAdapter(categoryListView.getContext(), productCategories));
                 categoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
