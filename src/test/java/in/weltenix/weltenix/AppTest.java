@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.parse.Parse;
@@ -103,11 +106,29 @@ public abstract class AppTest {
     /** Waits until the list holds the item, lays the list out and taps the item. */
     public static void clickItem(final android.widget.AdapterView<?> list, final int position) throws Exception {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layOut(list);
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    /** The drawer's layout: its main part (toolbar, content frame), then the list of sections. */
+    public static ViewGroup drawerLayout(WeltenixNavigationDrawer drawer) {
+        return (ViewGroup) ((ViewGroup) drawer.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** Chooses a section in the drawer and returns the fragment that it shows. */
+    public static Fragment openSection(WeltenixNavigationDrawer drawer, int position) throws Exception {
+        clickItem((ListView) drawerLayout(drawer).getChildAt(1), position);
+        drawer.getSupportFragmentManager().executePendingTransactions();
+        layOut(drawer.getWindow().getDecorView());
+        int content = ((ViewGroup) drawerLayout(drawer).getChildAt(0)).getChildAt(1).getId();
+        return drawer.getSupportFragmentManager().findFragmentById(content);
     }
 
     public static void type(View root, int id, String text) {

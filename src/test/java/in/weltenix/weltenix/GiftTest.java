@@ -14,9 +14,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.parse.ParseObject;
@@ -39,22 +37,11 @@ import org.robolectric.Robolectric;
 
 public class GiftTest extends AppTest {
 
-    /** The drawer's layout: its main part (toolbar, content frame), then the list of sections. */
-    static ViewGroup drawerLayout(WeltenixNavigationDrawer drawer) {
-        return (ViewGroup) ((ViewGroup) drawer.findViewById(android.R.id.content)).getChildAt(0);
-    }
-
-    static Fragment shown(WeltenixNavigationDrawer drawer) {
-        drawer.getSupportFragmentManager().executePendingTransactions();
-        int content = ((ViewGroup) drawerLayout(drawer).getChildAt(0)).getChildAt(1).getId();
-        return drawer.getSupportFragmentManager().findFragmentById(content);
-    }
-
     @Test
     public void drawerOpensOnHomeAndShowsEachSection() throws Exception {
         newUser("Uma", true);
         WeltenixNavigationDrawer drawer = start(WeltenixNavigationDrawer.class, new Intent());
-        assertTrue(shown(drawer) instanceof ProductCategoryFragment);
+        assertTrue(drawer.getSupportFragmentManager().getFragments().get(0) instanceof ProductCategoryFragment);
         assertTrue(drawer.getToolbar().getBackground() instanceof BitmapDrawable);
         ListView sections = (ListView) drawerLayout(drawer).getChildAt(1);
         String[] titles = {"", "Home", "History", "Weltenix Received", "Settings", "About"};
@@ -62,8 +49,7 @@ public class GiftTest extends AppTest {
                 RedemptionFragment.class, SettingsFragment.class, HelpFragment.class};
         for (int i = titles.length - 1; i >= 0; i--) {
             assertEquals(titles[i], sections.getAdapter().getItem(i));
-            clickItem(sections, i);
-            assertTrue(fragments[i].isInstance(shown(drawer)));
+            assertTrue(fragments[i].isInstance(openSection(drawer, i)));
         }
         drawer.onBackPressed();
         Intent home = waitForStart(drawer);
