@@ -18,13 +18,16 @@ import in.weltenix.weltenix.activity.SignUpActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AccountTest extends AppTest {
 
     @Test
     public void launcherShowsLoginAndSignUpOrTheDrawerToAUserLoggedIn() throws Exception {
-        MainActivity main = start(MainActivity.class, new Intent());
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("in.weltenix.weltenix");
+        MainActivity main = start(MainActivity.class, launcher);
         View root = main.findViewById(android.R.id.content);
         click(root, R.id.loginBtn);
         startNext(LoginActivity.class, main);

@@ -31,15 +31,19 @@ import org.junit.Test;
 
 public class ReceivedTest extends AppTest {
 
-    /** A user who sent one gift and redeemed one coupon; returns the order and the coupon. */
+    /**
+     * A user who sent one gift and was given one, which a merchant then marked redeemed; returns
+     * the order and the coupon.
+     */
     static JSONObject[] sentAndRedeemed(ParseUser user) throws Exception {
         JSONObject order = rest("POST", "classes/Orders", json("{brand:'Scoop House',receiverName:'Tara',price:100}")
                 .put("userId", user.getObjectId()));
         rest("POST", "classes/OrderDetails", AccountTest.gift("9000000001", "").put("orderId", order.getString("objectId"))
-                .put("price", 100).put("receiverName", "Tara").put("isIssued", true));
-        JSONObject coupon = rest("POST", "classes/IssuedCoupons", AccountTest.gift("", "").put("userId", user.getObjectId())
-                .put("isRedeemed", true).put("couponCode", "55554444")
-                .put("redemptionDate", json("{__type:'Date',iso:'2027-01-15T10:00:00.000Z'}")));
+                .put("price", 100).put("receiverName", "Tara"));
+        rest("POST", "classes/OrderDetails", AccountTest.gift(user.getString("mobile"), ""));
+        JSONObject coupon = waitForRow("IssuedCoupons", "{\"userId\":\"" + user.getObjectId() + "\"}");
+        rest("PUT", "classes/IssuedCoupons/" + coupon.getString("objectId"),
+                json("{isRedeemed:true,redemptionDate:{__type:'Date',iso:'2027-01-15T10:00:00.000Z'}}"));
         return new JSONObject[]{order, coupon};
     }
 
