@@ -61,7 +61,7 @@ public class AccountTest extends AppTest {
         assertEquals("Ravi", user.getString("name"));
         assertEquals("9876543210", user.getString("mobile"));
         assertFalse(user.getBoolean("isMobileVerified"));
-        waitForRow("_Installation", "{\"user\":{\"__type\":\"Pointer\",\"className\":\"_User\",\"objectId\":\"" + user.getString("objectId") + "\"}}");
+        waitForInstallationOf(user.getString("objectId"));
 
         ParseUser.logOut();
         click(root, R.id.signUpNewBtn);
@@ -86,6 +86,17 @@ public class AccountTest extends AppTest {
         JSONObject coupon = waitForRow("IssuedCoupons", "{\"userId\":\"" + user.getObjectId() + "\"}");
         assertEquals("Gita", coupon.getString("giverName"));
         assertFalse(coupon.getBoolean("isRedeemed"));
+    }
+
+    /** Waits until this device's installation points at the user. */
+    static void waitForInstallationOf(String userId) throws Exception {
+        waitForRow("_Installation", "{\"user\":{\"__type\":\"Pointer\",\"className\":\"_User\",\"objectId\":\"" + userId + "\"}}");
+    }
+
+    /** The login screen, with the user signed up and logged out. */
+    static LoginActivity loginScreen(ParseUser user) throws Exception {
+        ParseUser.logOut();
+        return start(LoginActivity.class, new Intent());
     }
 
     /** A gift as OrderActivity saves it, waiting for the receiver with that mobile or email. */
@@ -126,8 +137,7 @@ public class AccountTest extends AppTest {
     @Test
     public void loginChecksTheFormAndShowsServerErrors() throws Exception {
         ParseUser user = newUser("Lata", true);
-        ParseUser.logOut();
-        LoginActivity login = start(LoginActivity.class, new Intent());
+        LoginActivity login = loginScreen(user);
         View root = login.findViewById(android.R.id.content);
         click(root, R.id.emailLoginBtn);
         waitForToast("Email cannot be empty");
@@ -140,14 +150,13 @@ public class AccountTest extends AppTest {
         click(root, R.id.emailLoginBtn);
         startNext(WeltenixNavigationDrawer.class, login);
         assertEquals(user.getObjectId(), ParseUser.getCurrentUser().getObjectId());
-        waitForRow("_Installation", "{\"user\":{\"__type\":\"Pointer\",\"className\":\"_User\",\"objectId\":\"" + user.getObjectId() + "\"}}");
+        waitForInstallationOf(user.getObjectId());
     }
 
     @Test
     public void forgotPasswordAsksTheServerToMailAReset() throws Exception {
         ParseUser user = newUser("Nina", true);
-        ParseUser.logOut();
-        LoginActivity login = start(LoginActivity.class, new Intent());
+        LoginActivity login = loginScreen(user);
         View root = login.findViewById(android.R.id.content);
         click(root, R.id.forgotPasswordBtn);
         waitForToast("Email cannot be empty");

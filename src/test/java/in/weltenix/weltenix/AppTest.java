@@ -1,5 +1,6 @@
 package in.weltenix.weltenix;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,22 +64,13 @@ public abstract class AppTest {
     }
 
     public static void waitForToast(final String text) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Waits for the activity to start another and returns that intent. */
     public static Intent waitForStart(final Activity activity) throws Exception {
         final Intent[] started = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                started[0] = shadowOf(activity).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return started[0];
     }
 
@@ -99,7 +91,7 @@ public abstract class AppTest {
 
     public static <T extends Activity> T startNext(Class<T> type, Activity from) throws Exception {
         Intent intent = waitForStart(from);
-        assertTrue(intent.getComponent().getClassName().equals(type.getName()));
+        assertEquals(type.getName(), intent.getComponent().getClassName());
         return start(type, intent);
     }
 
@@ -187,12 +179,7 @@ public abstract class AppTest {
     /** Waits for the first row of a class that matches the where clause, read with the master key. */
     public static JSONObject waitForRow(final String className, final String where) throws Exception {
         final JSONObject[] row = new JSONObject[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                row[0] = find(className, where);
-                return row[0] != null;
-            }
-        });
+        waitFor(() -> (row[0] = find(className, where)) != null);
         return row[0];
     }
 
