@@ -63,6 +63,12 @@ public abstract class AppTest {
         }
     }
 
+    /** Runs the main looper for two seconds, so that the answers to requests already sent arrive. */
+    public static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     public static void waitForToast(final String text) throws Exception {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -152,6 +158,12 @@ public abstract class AppTest {
         user.put("isMobileVerified", verified);
         user.signUp();
         return user;
+    }
+
+    /** Ends the user's session on the server, so that each request that the app makes fails. */
+    public static void endSession(ParseUser user) throws Exception {
+        JSONObject session = find("_Session", "{\"sessionToken\":\"" + user.getSessionToken() + "\"}");
+        rest("DELETE", "classes/_Session/" + session.getString("objectId"), null);
     }
 
     /** Calls the backend's REST API with the master key. */

@@ -34,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.lucasr.twowayview.TwoWayView;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class GiftTest extends AppTest {
 
@@ -100,6 +101,29 @@ public class GiftTest extends AppTest {
         assertEquals("Ice Cream", order.getStringExtra("productCategory"));
         assertEquals("Scoop House outlets", order.getStringExtra("redemptionLocation"));
         assertEquals(6, order.getIntExtra("expiryTime", 0));
+    }
+
+    @Test
+    public void brandsProductsAndAPaidOrderThatTheServerRefusesShowNothingOrSayWhy() throws Exception {
+        ParseUser user = newUser("Ned", true);
+        Intent intent = new Intent().putExtra("productCategory", "Ice Cream")
+                .putExtra("productCategoryId", category().getString("objectId"));
+        BrandAndProductActivity loaded = start(BrandAndProductActivity.class, intent);
+        TwoWayView brands = (TwoWayView) loaded.findViewById(R.id.brandListView);
+        waitFor(() -> brands.getAdapter() != null);
+        endSession(user);
+        TwoWayView none = (TwoWayView) start(BrandAndProductActivity.class, intent).findViewById(R.id.brandListView);
+        waitFor(() -> none.getAdapter() != null);
+        assertEquals(0, none.getAdapter().getCount());
+        clickItem(brands, 0);
+        ListView products = (ListView) loaded.findViewById(R.id.productListView);
+        waitFor(() -> products.getAdapter() != null);
+        assertEquals(0, products.getAdapter().getCount());
+
+        Checkout.answerNextOpenPaid("pay_2");
+        click(filledForm(orderForm(), "9123456780"), R.id.orderBtn);
+        waitForToast("Invalid session token");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     static OrderActivity orderForm() throws Exception {

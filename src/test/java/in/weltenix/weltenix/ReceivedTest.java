@@ -1,6 +1,7 @@
 package in.weltenix.weltenix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -26,8 +27,15 @@ import in.weltenix.weltenix.activity.MainActivity;
 import in.weltenix.weltenix.activity.RedemptionCouponDetailActivity;
 import in.weltenix.weltenix.activity.RedemptionCouponsActivity;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ReceivedTest extends AppTest {
 
@@ -107,6 +115,56 @@ public class ReceivedTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "fr")
+    public void detailScreensReadTheirDatesInAnotherLanguage() throws Exception {
+        JSONObject[] rows = sentAndRedeemed(newUser("Gita", true));
+        View sent = start(HistoryWeltenixSentDetailActivity.class,
+                new Intent().putExtra("selectedOrderId", rows[0].getString("objectId"))).getWindow().getDecorView();
+        View redeemed = start(HistoryWeltenixRedeemedDetailActivity.class,
+                new Intent().putExtra("selectedOrderId", rows[1].getString("objectId"))).getWindow().getDecorView();
+        View coupon = start(RedemptionCouponDetailActivity.class,
+                new Intent().putExtra("selectedRedemptionCoupon", rows[1].getString("objectId"))).getWindow().getDecorView();
+        waitFor(() -> !text(sent, R.id.validatyDate).isEmpty() && !text(redeemed, R.id.validatyDate).isEmpty()
+                && !text(coupon, R.id.validatyDate).isEmpty());
+        assertEquals("Sent on: " + new SimpleDateFormat("dd-MMM-yyyy").format(new Date()), text(sent, R.id.validatyDate));
+        assertEquals("Redeemed on: 15-janv.-2027", text(redeemed, R.id.validatyDate));
+        assertEquals("Valid until: 01-juin-2027", text(coupon, R.id.validatyDate));
+    }
+
+    @Test
+    public void detailScreensOfAMissingRowStayEmptyAndACouponWithoutCodeShowsNoQrCode() throws Exception {
+        ParseUser user = newUser("Ila", true);
+        JSONObject noCode = rest("POST", "classes/IssuedCoupons", AccountTest.gift("", "").put("userId", user.getObjectId()));
+        View coupon = start(RedemptionCouponDetailActivity.class,
+                new Intent().putExtra("selectedRedemptionCoupon", noCode.getString("objectId"))).getWindow().getDecorView();
+        waitFor(() -> !text(coupon, R.id.giverName).isEmpty());
+        assertEquals("Code: ", text(coupon, R.id.couponCode));
+        assertNull(((ImageView) coupon.findViewById(R.id.qrCodeImage)).getDrawable());
+
+        Intent missing = new Intent().putExtra("selectedOrderId", "missing").putExtra("selectedRedemptionCoupon", "missing");
+        View[] screens = {start(HistoryWeltenixSentDetailActivity.class, missing).getWindow().getDecorView(),
+                start(HistoryWeltenixRedeemedDetailActivity.class, missing).getWindow().getDecorView(),
+                start(RedemptionCouponDetailActivity.class, missing).getWindow().getDecorView()};
+        settle();
+        for (View screen : screens) {
+            assertEquals("", text(screen, R.id.giverName));
+        }
+    }
+
+    @Test
+    public void listsThatArriveAfterTheirScreenIsGoneAreLeftAlone() throws Exception {
+        newUser("Yash", true);
+        ActivityController<WeltenixNavigationDrawer> drawer = Robolectric.buildActivity(WeltenixNavigationDrawer.class).setup();
+        ViewPager tabs = (ViewPager) openSection(drawer.get(), 2).getView().findViewById(R.id.viewPager);
+        // Each tab chosen loads its list again; the drawer is gone before the last lists arrive.
+        for (int i = 1; i <= 6; i++) {
+            tabs.setCurrentItem(i % 2);
+        }
+        drawer.pause().stop().destroy();
+        settle();
+    }
+
+    @Test
     public void giftsSentToTheMobileOrEmailAreCountedByCategory() throws Exception {
         ParseUser user = newUser("Rani", true);
         rest("POST", "classes/OrderDetails", AccountTest.gift(user.getString("mobile"), ""));
@@ -139,6 +197,12 @@ public class ReceivedTest extends AppTest {
         Intent detail = waitForStart(activity);
         assertEquals(RedemptionCouponDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(coupon.getString("objectId"), detail.getStringExtra("selectedRedemptionCoupon"));
+
+        endSession(user);
+        ListView none = (ListView) start(RedemptionCouponsActivity.class,
+                new Intent().putExtra("selectedProductCategory", "Ice Cream")).findViewById(R.id.redemptionCouponsList);
+        waitFor(() -> none.getAdapter() != null);
+        assertEquals(0, none.getAdapter().getCount());
     }
 
     @Test
@@ -172,8 +236,22 @@ public class ReceivedTest extends AppTest {
         assertEquals(user.getString("mobile"), text(settings, R.id.mobileEditText));
         assertEquals(user.getEmail(), text(settings, R.id.emailEditText));
         click(settings, R.id.logoutBtn);
-        assertEquals(MainActivity.class.getName(), waitForStart(drawer).getComponent().getClassName());
-        waitFor(() -> ParseUser.getCurrentUser() == null);
+        MainActivity main = startNext(MainActivity.class, drawer);
+        assertNull(ParseUser.getCurrentUser());
+        assertFalse(main.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void logOutThatTheServerRefusesSaysWhyAndStillReturnsToTheLauncher() throws Exception {
+        ParseUser user = newUser("Tia", true);
+        WeltenixNavigationDrawer drawer = start(WeltenixNavigationDrawer.class, new Intent());
+        View settings = openSection(drawer, 4).getView();
+        endSession(user);
+        click(settings, R.id.logoutBtn);
+        waitForToast("Invalid session token");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(startNext(MainActivity.class, drawer).isFinishing());
     }
 
     @Test

@@ -102,7 +102,10 @@ public class BrandAndProductActivity extends AppCompatActivity {
         query.findInBackground(new FindCallback<ParseObject>() {
             public void done(List<ParseObject> brandList, ParseException e) {
                 final ArrayList<ParseObject> brands = new ArrayList<>();
-                brands.addAll(brandList);
+                // A failed query delivers no result list
+                if (brandList != null) {
+                    brands.addAll(brandList);
+                }
 
                 BrandAdapter brandAdapter = new BrandAdapter(BrandAndProductActivity.this, brands);
                 assert brandListView != null;
@@ -144,7 +147,9 @@ public class BrandAndProductActivity extends AppCompatActivity {
                             @Override
                             public void done(List<ParseObject> productList, ParseException e) {
                                 final ArrayList<ParseObject> products = new ArrayList<>();
-                                products.addAll(productList);
+                                if (productList != null) {
+                                    products.addAll(productList);
+                                }
 
                                 ProductAdapter productAdapter = new ProductAdapter(BrandAndProductActivity.this, products);
                                 productListView.setAdapter(productAdapter);

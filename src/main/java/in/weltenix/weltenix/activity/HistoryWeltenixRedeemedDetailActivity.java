@@ -20,6 +20,7 @@ import in.weltenix.weltenix.R;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows one received coupon from IssuedCoupons, looked up by the objectId carried in the
@@ -66,6 +67,10 @@ public class HistoryWeltenixRedeemedDetailActivity extends AppCompatActivity {
         query.whereEqualTo("objectId", selectedOrderId);
         query.findInBackground(new FindCallback<ParseObject>() {
             public void done(List<ParseObject> objects, ParseException e) {
+                // A failed query delivers no result list, and an unknown id an empty one
+                if (objects == null || objects.isEmpty()) {
+                    return;
+                }
                 ParseObject couponDetails = objects.get(0);
                 String productCategory = (couponDetails.get("productCategory")).toString();
                 // The image name is the category lower-cased with spaces replaced by underscores
@@ -97,11 +102,12 @@ public class HistoryWeltenixRedeemedDetailActivity extends AppCompatActivity {
                 giverNameTV.setTypeface(ralewayMediumTypeFace);
 
 
-                // The stored redemption date is parsed as text in the Date.toString layout and
-                // then reformatted as day, abbreviated month and four-digit year. Both formatters
-                // use the device's default locale, so month names follow the device language.
+                // The stored redemption date is parsed as text in the Date.toString layout, with
+                // the English names that Date.toString always uses, and then reformatted as day,
+                // abbreviated month and four-digit year in the device's default locale, so month
+                // names follow the device language.
                 String date = couponDetails.get("redemptionDate").toString();
-                SimpleDateFormat curFormater = new SimpleDateFormat("EEE MMM dd hh:mm:ss Z yyyy");
+                SimpleDateFormat curFormater = new SimpleDateFormat("EEE MMM dd hh:mm:ss Z yyyy", Locale.US);
                 Date newDate= null;
                 try {
                     newDate = curFormater.parse(date);
@@ -109,7 +115,7 @@ public class HistoryWeltenixRedeemedDetailActivity extends AppCompatActivity {
                     e1.printStackTrace();
                 }
                 SimpleDateFormat postFormater = new SimpleDateFormat("dd-MMM-yyyy");
-                String newDateStr = postFormater.format(newDate);
+                String newDateStr = newDate == null ? date : postFormater.format(newDate);
                 validityDateTV.setText("Redeemed on: " + newDateStr);
                 validityDateTV.setTypeface(ralewayRegularTypeFace);
             }

@@ -20,6 +20,7 @@ import in.weltenix.weltenix.R;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows one sent order from OrderDetails. The match is on the "orderId" column rather than
@@ -67,6 +68,10 @@ public class HistoryWeltenixSentDetailActivity extends AppCompatActivity {
         query.whereEqualTo("orderId", selectedOrderId);
         query.findInBackground(new FindCallback<ParseObject>() {
             public void done(List<ParseObject> objects, ParseException e) {
+                // A failed query delivers no result list, and an unknown id an empty one
+                if (objects == null || objects.isEmpty()) {
+                    return;
+                }
                 ParseObject couponDetails = objects.get(0);
                 String productCategory = (couponDetails.get("productCategory")).toString();
                 String imageUrl = "https://d1jluvj7wtvlsf.cloudfront.net/" + productCategory.replace(" ","_").toLowerCase() +"_outline.png";
@@ -102,10 +107,10 @@ public class HistoryWeltenixSentDetailActivity extends AppCompatActivity {
 
 
                 // The sent date comes from the row's createdAt. It is turned into Date.toString
-                // text, parsed back, and reformatted as day, abbreviated month and year in the
-                // default locale.
+                // text, parsed back with an English locale, as Date.toString always uses English
+                // names, and reformatted as day, abbreviated month and year in the default locale.
                 String date = couponDetails.getCreatedAt().toString();
-                SimpleDateFormat curFormater = new SimpleDateFormat("EEE MMM dd hh:mm:ss Z yyyy");
+                SimpleDateFormat curFormater = new SimpleDateFormat("EEE MMM dd hh:mm:ss Z yyyy", Locale.US);
                 Date newDate= null;
                 try {
                     newDate = curFormater.parse(date);
@@ -113,7 +118,7 @@ public class HistoryWeltenixSentDetailActivity extends AppCompatActivity {
                     e1.printStackTrace();
                 }
                 SimpleDateFormat postFormater = new SimpleDateFormat("dd-MMM-yyyy");
-                String newDateStr = postFormater.format(newDate);
+                String newDateStr = newDate == null ? date : postFormater.format(newDate);
                 validityDateTV.setText("Sent on: " + newDateStr);
                 validityDateTV.setTypeface(ralewayRegularTypeFace);
             }

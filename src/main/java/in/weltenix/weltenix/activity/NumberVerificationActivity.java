@@ -81,6 +81,8 @@ public class NumberVerificationActivity extends AppCompatActivity {
                                 ParseCloud.callFunctionInBackground("checkUser", userDetails);
                                 Intent productCategoryIntent = new Intent(NumberVerificationActivity.this, WeltenixNavigationDrawer.class);
                                 startActivity(productCategoryIntent);
+                            } else if (e != null) {
+                                Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
                             } else {
                                 Toast.makeText(context, "Passcode is Incorrect", Toast.LENGTH_LONG).show();
                             }
@@ -104,6 +106,8 @@ public class NumberVerificationActivity extends AppCompatActivity {
                         dialog.dismiss();
                         if(Boolean.TRUE.equals(object)){
                             Toast.makeText(context, "The verification code has been sent to your registered mobile number.", Toast.LENGTH_LONG).show();
+                        } else if (e != null) {
+                            Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
                 });

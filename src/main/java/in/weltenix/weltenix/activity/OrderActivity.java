@@ -171,7 +171,7 @@ public class OrderActivity extends AppCompatActivity {
                 } else {
                     try {
                         JSONObject options = new JSONObject("{description: 'Weltenix'," +
-                                "image: ' " + categoryImageUrl + "'," +
+                                "image: '" + categoryImageUrl + "'," +
                                 "currency: 'INR'" +
                                 "}");
                         options.put("amount", Integer.toString(selectedProductPrice * 100));
@@ -226,6 +226,8 @@ public class OrderActivity extends AppCompatActivity {
                                 phones.close();
                             }
                         }
+                    }
+                    if (c != null) {
                         c.close();
                     }
                 }
@@ -249,9 +251,11 @@ public class OrderActivity extends AppCompatActivity {
                             emails.close();
                         }
 
-                            c.close();
                             receiverEmail.setText(cEmail);
                         }
+                    if (c != null) {
+                        c.close();
+                    }
                 }
                 break;
             default:
@@ -305,14 +309,21 @@ public class OrderActivity extends AppCompatActivity {
                                     orderDetailIntent.putExtra("orderId", order.getObjectId());
                                     orderDetailIntent.putExtra("productCategory", getIntent().getStringExtra("productCategory"));
                                     startActivity(orderDetailIntent);
+                                } else {
+                                    dialog.dismiss();
+                                    Toast.makeText(OrderActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
+                    } else {
+                        dialog.dismiss();
+                        Toast.makeText(OrderActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
             });
 
         } catch (Exception e) {
+            dialog.dismiss();
             Log.e("com.merchant", e.getMessage(), e);
         }
     }

@@ -21,6 +21,7 @@ import in.weltenix.weltenix.R;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import net.glxn.qrgen.android.QRCode;
 
@@ -70,20 +71,24 @@ public class RedemptionCouponDetailActivity extends AppCompatActivity {
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> orderedCouponsList, ParseException e) {
+                // A failed query delivers no result list, and an unknown id an empty one
+                if (orderedCouponsList == null || orderedCouponsList.isEmpty()) {
+                    return;
+                }
                 ParseObject order = orderedCouponsList.get(0);
                 String productCategory = order.get("productCategory").toString();
                 String imgUrl = "https://images.example/" + productCategory.replace(" ", "_").toLowerCase() + "_outline.png";
                 Picasso.with(RedemptionCouponDetailActivity.this.getBaseContext()).load(imgUrl).fit().centerInside().into(productCategoryImg);
                 imgUrl = "https://images.example/" + order.get("brand").toString().replace(" ", "_").toLowerCase() + "_outline.png";
                 Picasso.with(RedemptionCouponDetailActivity.this.getBaseContext()).load(imgUrl).fit().centerInside().into(brandImg);
-                if( !(order.get("couponCode").toString() == null)  && !order.get("couponCode").toString().equals("")) {
+                if( !(order.get("couponCode") == null)  && !order.get("couponCode").toString().equals("")) {
                     Bitmap myBitmap = QRCode.from(order.get("couponCode").toString()).bitmap();
                     qrCodeImg.setImageBitmap(myBitmap);
                 }
                 messageTV.setText(order.get("message").toString());
                 messageTV.setTypeface(olivierTypeFace);
 
-                couponCodeTV.setText("Code: " + order.get("couponCode").toString());
+                couponCodeTV.setText("Code: " + (order.get("couponCode") == null ? "" : order.get("couponCode")));
                 couponCodeTV.setTypeface(ralewayMediumTypeFace);
 
                 categoryTV.setText(order.get("productName").toString());
@@ -102,7 +107,8 @@ public class RedemptionCouponDetailActivity extends AppCompatActivity {
                 redeemableAtTV.setTypeface(ralewayMediumTypeFace);
 
                 String date = order.get("validityDate").toString();
-                SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd hh:mm:ss Z yyyy");
+                // Date.toString() always uses English names, so parse with an English locale
+                SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd hh:mm:ss Z yyyy", Locale.US);
                 Date newDate = null;
                 try {
                     newDate = format.parse(date);
@@ -111,7 +117,7 @@ public class RedemptionCouponDetailActivity extends AppCompatActivity {
                 }
 
                 format = new SimpleDateFormat("dd-MMM-yyyy");
-                String timeText = format.format(newDate);
+                String timeText = newDate == null ? date : format.format(newDate);
                 validityDateTV.setText("Valid until: " + timeText);
                 validityDateTV.setTypeface(ralewayRegularTypeFace);
             }

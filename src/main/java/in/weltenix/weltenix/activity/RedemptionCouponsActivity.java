@@ -60,7 +60,10 @@ public class RedemptionCouponsActivity extends AppCompatActivity {
             @Override
             public void done(List<ParseObject> orders, ParseException e) {
                 redemptionCoupons.clear();
-                redemptionCoupons.addAll(orders);
+                // A failed query delivers no result list
+                if (orders != null) {
+                    redemptionCoupons.addAll(orders);
+                }
                 final RedemptionCouponsAdapter redemptionCouponsAdapter = new RedemptionCouponsAdapter(RedemptionCouponsActivity.this, redemptionCoupons);
                 redemptionCouponsListView.setAdapter(redemptionCouponsAdapter);
                 redemptionCouponsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -66,7 +66,7 @@ public class HistoryTabListItemAdapter extends ArrayAdapter<ParseObject> {
         // No locale is given here, so the month abbreviation in dd-MMM-yyyy follows the device's
         // default locale.
         sdf = new SimpleDateFormat("dd-MMM-yyyy");
-        String formattedDate = sdf.format(newDate);
+        String formattedDate = newDate == null ? date : sdf.format(newDate);
 
 
         // Same naming rule as the brand logos, with "_outline.png" added: "Brand One" gives

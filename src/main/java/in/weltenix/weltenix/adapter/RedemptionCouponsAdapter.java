@@ -54,7 +54,7 @@ public class RedemptionCouponsAdapter extends ArrayAdapter<ParseObject> {
         }
         // No locale is given, so the month abbreviation follows the device's default locale.
         sdf = new SimpleDateFormat("dd-MMM-yyyy");
-        String validityDate = sdf.format(newDate);
+        String validityDate = newDate == null ? date : sdf.format(newDate);
 
         // Outline image name: "Brand One" gives "brand_one_outline.png".
         String imageURL = "https://images.example/" + redemptionCoupons.get(position).getString("brand").replace(" ", "_").toLowerCase() + "_outline.png";

@@ -116,8 +116,9 @@ public class HistoryTabFragment extends Fragment {
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> objects, ParseException e) {
-                // A failed query delivers no result list; keep the current entries
-                if (objects == null) {
+                // A failed query delivers no result list; keep the current entries. A tab that
+                // was left before the result came has no activity any more.
+                if (objects == null || getActivity() == null) {
                     return;
                 }
                 historyOrderResult.clear();

@@ -55,7 +55,7 @@ public class ProductCategoryFragment extends Fragment {
                     }
                     // The adapter is set even when the query failed, so the list then shows no
                     // rows.
-                    ProductCategoryAdapter productCategoryAdapter = new ProductCategoryAdapter(getActivity(), productCategories);
+                    ProductCategoryAdapter productCategoryAdapter = new ProductCategoryAdapter(productCategoryList.getContext(), productCategories);
                     productCategoryList.setAdapter(productCategoryAdapter);
                     productCategoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.parse.LogOutCallback;
 import com.parse.ParseException;
@@ -57,24 +58,22 @@ public class SettingsFragment extends Fragment {
         logout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialog is dismissed only when logout finishes without an error.
                 final ProgressDialog dialog = ProgressDialog.show(getContext(), "", "Logging out..");
                 ParseUser.logOutInBackground(new LogOutCallback() {
                     @Override
                     public void done(ParseException e) {
-                        if (e == null) {
-                            dialog.dismiss();
+                        dialog.dismiss();
+                        if (e != null) {
+                            Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                         }
+                        // MainActivity is started once logout has finished, so it sees no user.
+                        Intent mainIntent = new Intent(getActivity(), MainActivity.class);
+                        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(mainIntent);
                     }
                 });
-                // MainActivity is started at once, without waiting for the logout callback.
-                Intent mainIntent = new Intent(getActivity(), MainActivity.class);
-                mainIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                // Each setFlags call replaces the previous flags, so only FLAG_ACTIVITY_CLEAR_TOP
-                // is in effect at launch.
-                mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(mainIntent);
             }
         });
 
