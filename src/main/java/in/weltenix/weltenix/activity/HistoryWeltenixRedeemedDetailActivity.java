@@ -72,7 +72,7 @@ public class HistoryWeltenixRedeemedDetailActivity extends AppCompatActivity {
                     return;
                 }
                 ParseObject couponDetails = objects.get(0);
-                String productCategory = (couponDetails.get("productCategory")).toString();
+                String productCategory = couponDetails.get("productCategory").toString();
                 // The image name is the category lower-cased with spaces replaced by underscores
                 // plus "_outline.png", so "Ice Cream" becomes "ice_cream_outline.png". The brand
                 // image below follows the same rule.

@@ -73,7 +73,7 @@ public class HistoryWeltenixSentDetailActivity extends AppCompatActivity {
                     return;
                 }
                 ParseObject couponDetails = objects.get(0);
-                String productCategory = (couponDetails.get("productCategory")).toString();
+                String productCategory = couponDetails.get("productCategory").toString();
                 String imageUrl = "https://d1jluvj7wtvlsf.cloudfront.net/" + productCategory.replace(" ","_").toLowerCase() +"_outline.png";
                 Picasso.with(getBaseContext())
                         .load(imageUrl)

@@ -330,7 +330,7 @@ public class OrderActivity extends AppCompatActivity {
 
     public void onPaymentError(int code, String response) {
         try {
-            Toast.makeText(this, "Payment failed: " + Integer.toString(code) + " " + response, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "Payment failed: " + code + " " + response, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Log.e("com.merchant", e.getMessage(), e);
         }

@@ -81,7 +81,7 @@ public class RedemptionCouponDetailActivity extends AppCompatActivity {
                 Picasso.with(RedemptionCouponDetailActivity.this.getBaseContext()).load(imgUrl).fit().centerInside().into(productCategoryImg);
                 imgUrl = "https://images.example/" + order.get("brand").toString().replace(" ", "_").toLowerCase() + "_outline.png";
                 Picasso.with(RedemptionCouponDetailActivity.this.getBaseContext()).load(imgUrl).fit().centerInside().into(brandImg);
-                if( !(order.get("couponCode") == null)  && !order.get("couponCode").toString().equals("")) {
+                if(order.get("couponCode") != null && !order.get("couponCode").toString().equals("")) {
                     Bitmap myBitmap = QRCode.from(order.get("couponCode").toString()).bitmap();
                     qrCodeImg.setImageBitmap(myBitmap);
                 }

@@ -85,7 +85,7 @@ public class HistoryFragment extends Fragment {
             HistoryTabFragment historyTabFragment = (HistoryTabFragment) historyPagerItemAdapter.getPage(0);
             historyTabFragment.updateUI();
         } else {
-            pageLoaded = Boolean.TRUE;
+            pageLoaded = true;
         }
     }
 }
