@@ -95,10 +95,10 @@ public class WeltenixNavigationDrawer extends MaterialNavigationDrawer {
     public void onBackPressed(){
         // Back sends the user to the launcher instead of finishing this activity. NEW_TASK is
         // required because home runs in its own task.
-        Intent a = new Intent(Intent.ACTION_MAIN);
-        a.addCategory(Intent.CATEGORY_HOME);
-        a.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(a);
+        Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+        homeIntent.addCategory(Intent.CATEGORY_HOME);
+        homeIntent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(homeIntent);
     }
 
     /**

@@ -37,8 +37,8 @@ public class HistoryFragment extends Fragment {
 
             // Tabs are added in the order historyTab() returns them. HistoryTabFragment picks its
             // query by position, so this order decides which data each tab shows.
-            for (int pageNumber : historyTab()) {
-                pages.add(FragmentPagerItem.of(getString(pageNumber), HistoryTabFragment.class));
+            for (int tabTitle : historyTab()) {
+                pages.add(FragmentPagerItem.of(getString(tabTitle), HistoryTabFragment.class));
             }
             historyViewPagerTab.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
