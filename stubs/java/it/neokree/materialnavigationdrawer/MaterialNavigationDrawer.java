@@ -5,6 +5,9 @@
  */
 package it.neokree.materialnavigationdrawer;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -45,11 +48,11 @@ public abstract class MaterialNavigationDrawer extends AppCompatActivity {
         FrameLayout content = new FrameLayout(this);
         contentId = View.generateViewId();
         content.setId(contentId);
-        main.addView(content, new LinearLayout.LayoutParams(-1, -1));
-        drawerLayout.addView(main, new DrawerLayout.LayoutParams(-1, -1));
+        main.addView(content, new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
+        drawerLayout.addView(main, new DrawerLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         final ListView drawerList = new ListView(this);
-        drawerList.setBackgroundColor(0xFFFFFFFF);
-        drawerLayout.addView(drawerList, new DrawerLayout.LayoutParams(600, -1, GravityCompat.START));
+        drawerList.setBackgroundColor(Color.WHITE);
+        drawerLayout.addView(drawerList, new DrawerLayout.LayoutParams(600, MATCH_PARENT, GravityCompat.START));
         setContentView(drawerLayout);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
